@@ -44,8 +44,8 @@ public class CommandManager {
     }
 
     public boolean send(YunBox box, ICommand cmd) {
-        byte k = cmd.getOp();
-        byte[] d = cmd.getData();
+        byte k = cmd.getCommandCode();
+        byte[] d = cmd.toBytes();
 
         byte[] buf;
         try {
@@ -128,7 +128,7 @@ public class CommandManager {
                 && resp[1] == (byte) 0xAA
                 && (resp[4] & resp[2]) == 0
                 && (resp[5] & resp[3]) == 0
-                && (resp.length == (resp[2] << 8) + resp[3] + 6)) {
+                && (resp.length == ((resp[2] & 0xFF) << 8) + (resp[3] & 0xFF) + 6)) {
             // checksum is computed but not compared
             crc16(resp, 2, resp.length - 4);
             subData = Arrays.copyOfRange(resp, 6, resp.length - 2);

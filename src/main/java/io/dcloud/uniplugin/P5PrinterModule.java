@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mividex.yunbox.BytesUtil;
 import com.vellerel.uniapp.printer.util.BluetoothUtil;
 import com.pos.sdk.printer.POIPrinterManager;
 
@@ -77,7 +78,7 @@ public class P5PrinterModule extends UniModule {
             String data= options.getString("data"); //16进制字符串转字节数组
             Log.d("devlog", "printData=" + data);
             ArrayList<byte[]> printDatas = new ArrayList<byte[]>();
-            printDatas.add(BytesUtil.hexString2Bytes(data));
+            printDatas.add(BytesUtil.hexStringToBytes(data));
             BluetoothUtil.sendData(printDatas, BluetoothUtil.getSocket(device));
             // Success here means only that the bytes were handed to the socket, not that printing
             // finished.

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mividex.yunbox.BytesUtil;
 import com.vellerel.print.service.EscPrinter;
 import com.vellerel.print.service.OnPrintResultListener;
 import com.vellerel.print.service.PrintBinder;
@@ -93,7 +94,7 @@ public class VellerelPrinterModule extends UniModule {
         try {
             // The result arrives asynchronously through the listener stub. A RemoteException
             // thrown by the call itself is only logged, and the callback is not invoked.
-            printer.printCallBack(BytesUtil.hexString2Bytes(data), new OnPrintResultListener.Stub() {
+            printer.printCallBack(BytesUtil.hexStringToBytes(data), new OnPrintResultListener.Stub() {
                 @Override
                 public void onFinish() throws RemoteException {
                     // The listener fills the same jsonObject instance that was created above.
