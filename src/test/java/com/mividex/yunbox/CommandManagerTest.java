@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +152,7 @@ public class CommandManagerTest {
     }
 
     private static String entry(String head, String name) {
-        return head + hex(java.util.Arrays.copyOf(name.getBytes(), 32));
+        return head + hex(Arrays.copyOf(name.getBytes(), 32));
     }
 
     private static String hex(byte[] bytes) {
