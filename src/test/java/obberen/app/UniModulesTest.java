@@ -68,6 +68,7 @@ public class UniModulesTest {
 
     @Test
     public void opensP5PrinterAndReadsItsStatus() throws Exception {
+        assertEquals(-1, host.call(P5, "getStatus", null).getIntValue("code"));
         assertEquals("{\"msg\":\"printer open success\",\"code\":0}", host.call(P5, "init", null).toJSONString());
         assertEquals(POIPrinterManager.STATE_READY, host.call(P5, "getStatus", null).getIntValue("status"));
     }

@@ -44,15 +44,14 @@ public class BluetoothScanner {
         if (timeout > 0) {
             handler.postDelayed(this::stopScan, timeout);
         }
-        if (adapter.isDiscovering()) {
-            return true;
-        }
-
         // 注册接收器，监听搜索到的设备
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         context.registerReceiver(receiver, filter);
+        if (adapter.isDiscovering()) {
+            return true;
+        }
 
         return adapter.startDiscovery();
     }
@@ -61,9 +60,6 @@ public class BluetoothScanner {
      * 停止扫描
      */
     public boolean stopScan() {
-        if (!adapter.isDiscovering()) {
-            return true;
-        }
         try {
             // 注销接收器，释放资源
             if (receiver != null) {
@@ -71,6 +67,9 @@ public class BluetoothScanner {
             }
         } catch (Exception ignored) {
 
+        }
+        if (!adapter.isDiscovering()) {
+            return true;
         }
 
         return adapter.cancelDiscovery();

@@ -129,9 +129,10 @@ public class CommandManager {
                 && (resp[4] & resp[2]) == 0
                 && (resp[5] & resp[3]) == 0
                 && (resp.length == ((resp[2] & 0xFF) << 8) + (resp[3] & 0xFF) + 6)) {
-            // checksum is computed but not compared
-            crc16(resp, 2, resp.length - 4);
-            subData = Arrays.copyOfRange(resp, 6, resp.length - 2);
+            // a frame whose checksum does not match is dropped
+            if (Arrays.equals(crc16(resp, 2, resp.length - 4), Arrays.copyOfRange(resp, resp.length - 2, resp.length))) {
+                subData = Arrays.copyOfRange(resp, 6, resp.length - 2);
+            }
         }
         if (subData != null && subData.length == 0) {
             return;

@@ -49,13 +49,16 @@ public class P5PrinterModule extends UniModule {
     public void getStatus(JSONObject options, UniJSCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
-            // printer is null until init runs. A call made before init is caught here, only
-            // logged, and no callback is sent.
+            // printer is null until init runs. A call made before init is caught here and
+            // answered with code -1.
             int status = printer.getPrinterState();
             jsonObject.put("status", status);
             callback.invoke(jsonObject);
         } catch (Exception e1) {
             e1.printStackTrace();
+            jsonObject.put("code",-1);
+            jsonObject.put("msg",e1.getLocalizedMessage());
+            callback.invoke(jsonObject);
         }
     }
 

@@ -21,8 +21,8 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 /**
  * Bridges a uni-app page to the Vellerel ESC print service over an Android bound service. Every call
- * answers through a JSON callback: code -1 means the service is not bound, code -2 means there is
- * no data.
+ * answers through a JSON callback: code -1 means the service is not bound or did not answer,
+ * code -2 means there is no data.
  */
 public class VellerelPrinterModule extends UniModule {
     private static final String TAG = "VellerelPrinterModule";
@@ -50,7 +50,7 @@ public class VellerelPrinterModule extends UniModule {
 
     /**
      * Reports the raw status integer from the service, under "status" rather than "code". If the
-     * remote call throws, the callback is never invoked.
+     * remote call throws, the callback gets code -1.
      */
     @UniJSMethod(uiThread = true)
     public void getStatus(JSONObject options, UniJSCallback callback) {
@@ -69,6 +69,9 @@ public class VellerelPrinterModule extends UniModule {
             callback.invoke(jsonObject);
         } catch (RemoteException e) {
             e.printStackTrace();
+            jsonObject.put("code",-1);
+            jsonObject.put("msg",e.getLocalizedMessage());
+            callback.invoke(jsonObject);
         }
     }
 
@@ -93,7 +96,7 @@ public class VellerelPrinterModule extends UniModule {
         String data= options.getString("data"); //16进制字符串转字节数组
         try {
             // The result arrives asynchronously through the listener stub. A RemoteException
-            // thrown by the call itself is only logged, and the callback is not invoked.
+            // thrown by the call itself is answered with code -1.
             printer.printCallBack(BytesUtil.hexStringToBytes(data), new OnPrintResultListener.Stub() {
                 @Override
                 public void onFinish() throws RemoteException {
@@ -114,6 +117,9 @@ public class VellerelPrinterModule extends UniModule {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            jsonObject.put("code",-1);
+            jsonObject.put("msg",e.getLocalizedMessage());
+            callback.invoke(jsonObject);
         }
     }
 
@@ -135,11 +141,12 @@ public class VellerelPrinterModule extends UniModule {
             // can reach the service.
             printer = EscPrinter.Stub.asInterface(service);
 
-               // Reports a successful bind to the callback saved by bindPrinterService.
+               // Reports a successful bind to the callback saved by bindPrinterService, and keeps it
+               // alive for the disconnect notice.
                JSONObject jsonObject=new JSONObject();
                jsonObject.put("code",0);
                jsonObject.put("msg","printer service bind success");
-               uniJSCallback.invoke(jsonObject);
+               uniJSCallback.invokeAndKeepAlive(jsonObject);
         }
 
         /*

@@ -19,12 +19,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothScannerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BluetoothScanner scanner = new BluetoothScanner(context);
+    private final YunBoxExample.Recorder recorder = new YunBoxExample.Recorder();
 
     @Test
     public void reportsClassicDevicesAndStopsAtTheTimeout() {
-        Context context = RuntimeEnvironment.getApplication();
-        BluetoothScanner scanner = new BluetoothScanner(context);
-        YunBoxExample.Recorder recorder = new YunBoxExample.Recorder();
         scanner.setListener(recorder);
         assertTrue(scanner.startScan(1000));
         YunBoxExample.radio(context, (short) -60,
@@ -37,5 +37,16 @@ public class BluetoothScannerTest {
         assertTrue(scanner.adapter.isDiscovering());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(scanner.adapter.isDiscovering());
+    }
+
+    @Test
+    public void joinsADiscoveryAlreadyRunning() {
+        scanner.setListener(recorder);
+        scanner.adapter.startDiscovery();
+        assertTrue(scanner.startScan(0));
+        YunBoxExample.radio(context, (short) -60,
+                YunBoxExample.device("00:11:22:33:44:55", "Printer", BluetoothDevice.DEVICE_TYPE_CLASSIC, 0x040680));
+        assertEquals(List.of("onScanStarted", "onDeviceFound Printer 00:11:22:33:44:55 00040680 -60", "onScanFinished"),
+                recorder.events);
     }
 }

@@ -79,6 +79,10 @@ public class CommandManagerTest {
         assertEquals(wifi + "020C" + "C000020A" + "FFFFFF00" + "C0000201",
                 hex(new ConfigNetworkCommand("shop", "secret12",
                         new NetworkOptionalParam("192.0.2.10", "255.255.255.0", "192.0.2.1", null, null)).toBytes()));
+        // empty DNS fields are left out like null ones
+        assertEquals(wifi + "020C" + "C000020A" + "FFFFFF00" + "C0000201",
+                hex(new ConfigNetworkCommand("shop", "secret12",
+                        new NetworkOptionalParam("192.0.2.10", "255.255.255.0", "192.0.2.1", "", "")).toBytes()));
         assertEquals(wifi + "0214" + "C000020A" + "FFFFFF00" + "C0000201" + "C0000235" + "C0000236",
                 hex(new ConfigNetworkCommand("shop", "secret12",
                         new NetworkOptionalParam("192.0.2.10", "255.255.255.0", "192.0.2.1", "192.0.2.53", "192.0.2.54")).toBytes()));

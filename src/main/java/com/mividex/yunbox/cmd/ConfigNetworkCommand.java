@@ -32,10 +32,10 @@ public class ConfigNetworkCommand implements ICommand {
 		if (optionalParam != null) {
 			// The 12 covers the IP, netmask and gateway fields, at 4 bytes each.
 			len += 12;
-			if (optionalParam.getDns() != null) {
+			if (optionalParam.getDns() != null && optionalParam.getDns().length() != 0) {
 				len += 4;
 			}
-			if (optionalParam.getDns2() != null) {
+			if (optionalParam.getDns2() != null && optionalParam.getDns2().length() != 0) {
 				len += 4;
 			}
 		}

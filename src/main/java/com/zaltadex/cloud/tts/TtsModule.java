@@ -32,6 +32,9 @@ public class TtsModule extends UniModule {
         int currentSystemVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         Log.d(TAG,"音量:"+currentSystemVolume);
         //初始化 TTS
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(mUniSDKInstance.getContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -121,10 +124,10 @@ public class TtsModule extends UniModule {
             return obj;
         }
         // QUEUE_FLUSH drops any speech still queued or playing. The engine's return code is passed
-        // back inside the message text.
+        // back as the code and inside the message text.
         int code = textToSpeech.speak(data.getString("text"), TextToSpeech.QUEUE_FLUSH, null);
-        obj.put("code",0);
-        obj.put("message","success:"+code);
+        obj.put("code",code);
+        obj.put("message",(code == TextToSpeech.SUCCESS ? "success:" : "error:")+code);
         return obj;
     }
 }

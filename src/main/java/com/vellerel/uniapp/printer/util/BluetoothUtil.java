@@ -52,10 +52,15 @@ public class BluetoothUtil {
     public static BluetoothSocket getSocket(BluetoothDevice mDevice) throws IOException {
         BluetoothSocket socket = mDevice.createRfcommSocketToServiceRecord(PRINTER_UUID);
         // A socket that was just created is never connected, so this always runs. It blocks until
-        // the link is up or throws IOException.
+        // the link is up, or closes the socket and throws IOException.
         if (!socket.isConnected()) {
             // 没连上重新连接一下
-            socket.connect();
+            try {
+                socket.connect();
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
         }
         return socket;
     }
