@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface OnPrintResultListener extends IInterface{
         void onFinish() throws RemoteException;
 
-        void onError(int paramInt) throws RemoteException;
+        void onError(int code) throws RemoteException;
 
         abstract class Stub extends Binder
                 implements OnPrintResultListener
@@ -26,7 +26,7 @@ public interface OnPrintResultListener extends IInterface{
             {
                 // Registers this object under the descriptor so that queryLocalInterface in
                 // asInterface finds it when the caller is in the same process.
-                attachInterface(this, "com.vellerel.print.service.OnPrintResultListener");
+                attachInterface(this, DESCRIPTOR);
             }
 
             public static OnPrintResultListener asInterface(IBinder obj)
@@ -35,7 +35,7 @@ public interface OnPrintResultListener extends IInterface{
                     return null;
                 // A caller in the same process gets the object itself with no parceling; any other
                 // caller gets a Proxy.
-                IInterface iin = obj.queryLocalInterface("com.vellerel.print.service.OnPrintResultListener");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 if ((iin != null) && ((iin instanceof OnPrintResultListener)))
                     return (OnPrintResultListener)iin;
                 return new Proxy(obj);
@@ -44,26 +44,23 @@ public interface OnPrintResultListener extends IInterface{
             public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                     throws RemoteException
             {
-                // Codes 1 and 2 must stay equal to TRANSACTION_onFinish, TRANSACTION_onError and
-                // the codes Proxy sends.
                 switch (code)
                 {
-                    case 1:
+                    case TRANSACTION_onFinish:
                         // Rejects a parcel whose token differs from the descriptor written by
                         // writeInterfaceToken.
-                        data.enforceInterface("com.vellerel.print.service.OnPrintResultListener");
+                        data.enforceInterface(DESCRIPTOR);
                         onFinish();
                         reply.writeNoException();
                         return true;
-                    case 2:
-                        data.enforceInterface("com.vellerel.print.service.OnPrintResultListener");
+                    case TRANSACTION_onError:
+                        data.enforceInterface(DESCRIPTOR);
                         onError(data.readInt());
                         reply.writeNoException();
                         return true;
-                    // This is Binder.INTERFACE_TRANSACTION, which returns the descriptor and reads
-                    // no interface token.
-                    case 1598968902:
-                        reply.writeString("com.vellerel.print.service.OnPrintResultListener");
+                    // Returns the descriptor and reads no interface token.
+                    case INTERFACE_TRANSACTION:
+                        reply.writeString(DESCRIPTOR);
                         return true;
                 }
                 return super.onTransact(code, data, reply, flags);
@@ -91,7 +88,7 @@ public interface OnPrintResultListener extends IInterface{
 
                 public String getInterfaceDescriptor()
                 {
-                    return "com.vellerel.print.service.OnPrintResultListener";
+                    return DESCRIPTOR;
                 }
 
                 public void onFinish()
@@ -101,10 +98,10 @@ public interface OnPrintResultListener extends IInterface{
                     Parcel _reply = Parcel.obtain();
                     try
                     {
-                        _data.writeInterfaceToken("com.vellerel.print.service.OnPrintResultListener");
+                        _data.writeInterfaceToken(DESCRIPTOR);
                         // Flags 0 make this a blocking two-way call, and readException rethrows
                         // any exception the remote side wrote.
-                        this.mRemote.transact(1, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_onFinish, _data, _reply, 0);
                         _reply.readException();
                     }
                     finally {
@@ -121,10 +118,10 @@ public interface OnPrintResultListener extends IInterface{
                     Parcel _reply = Parcel.obtain();
                     try
                     {
-                        _data.writeInterfaceToken("com.vellerel.print.service.OnPrintResultListener");
+                        _data.writeInterfaceToken(DESCRIPTOR);
                         // The int goes after the token to match the read order in onTransact.
                         _data.writeInt(code);
-                        this.mRemote.transact(2, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_onError, _data, _reply, 0);
                         _reply.readException();
                     }
                     finally {
