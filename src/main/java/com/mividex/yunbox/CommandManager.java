@@ -44,14 +44,14 @@ public class CommandManager {
     }
 
     public boolean send(YunBox box, ICommand cmd) {
-        byte k = cmd.getCommandCode();
-        byte[] d = cmd.toBytes();
+        byte commandCode = cmd.getCommandCode();
+        byte[] payload = cmd.toBytes();
 
         byte[] buf;
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            outputStream.write(new byte[]{k, (byte) d.length});
-            outputStream.write(d);
+            outputStream.write(new byte[]{commandCode, (byte) payload.length});
+            outputStream.write(payload);
             byte[] sub = Arrays.copyOfRange(outputStream.toByteArray(), 0, outputStream.size());
             outputStream.write(crc16(sub, 0, sub.length));
             buf = outputStream.toByteArray();
@@ -138,8 +138,8 @@ public class CommandManager {
             return;
         }
 
-        byte b = subData[0];
-        switch (b) {
+        byte op = subData[0];
+        switch (op) {
             case 1: {
                 if (subData.length < 2) {
                     LogUtil.e("YUNBOX", String.format("invalid data length: %d", subData.length));
@@ -185,7 +185,7 @@ public class CommandManager {
                 }
                 break;
             default:
-                LogUtil.e("YUNBOX", String.format("无效的OP: %02x", b));
+                LogUtil.e("YUNBOX", String.format("无效的OP: %02x", op));
         }
     }
 }

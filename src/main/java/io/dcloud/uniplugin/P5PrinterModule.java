@@ -54,10 +54,10 @@ public class P5PrinterModule extends UniModule {
             int status = printer.getPrinterState();
             jsonObject.put("status", status);
             callback.invoke(jsonObject);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             jsonObject.put("code",-1);
-            jsonObject.put("msg",e1.getLocalizedMessage());
+            jsonObject.put("msg",e.getLocalizedMessage());
             callback.invoke(jsonObject);
         }
     }

@@ -50,20 +50,20 @@ public class TtsModule extends UniModule {
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         isSupport = false;
                         Log.i(TAG, "系统不支持中文语音播报");
-                        JSONObject objbb = new JSONObject();
-                        objbb.put("code",-1);
-                        objbb.put("message","系统不支持中文语音播报");
+                        JSONObject obj = new JSONObject();
+                        obj.put("code",-1);
+                        obj.put("message","系统不支持中文语音播报");
                         // invokeAndKeepAlive keeps the JS callback usable, so it can still be
                         // called again after this result.
-                        callback.invokeAndKeepAlive(objbb);
+                        callback.invokeAndKeepAlive(obj);
                     }else {
                         // isSupport becomes true only here, so speak refuses requests until the
                         // Chinese voice has loaded.
                         isSupport = true;
-                        JSONObject objtt = new JSONObject();
-                        objtt.put("code",0);
-                        objtt.put("message","success");
-                        callback.invokeAndKeepAlive(objtt);
+                        JSONObject obj = new JSONObject();
+                        obj.put("code",0);
+                        obj.put("message","success");
+                        callback.invokeAndKeepAlive(obj);
                     }
                 }
             }
@@ -73,10 +73,10 @@ public class TtsModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public JSONObject getVolume() {
         if(audioManager == null){
-            JSONObject objbb = new JSONObject();
-            objbb.put("code",-1);
-            objbb.put("message","未初始化");
-            return objbb;
+            JSONObject obj = new JSONObject();
+            obj.put("code",-1);
+            obj.put("message","未初始化");
+            return obj;
         }
         JSONObject obj = new JSONObject();
         obj.put("code",0);

@@ -26,7 +26,7 @@ public class BluetoothUtil {
 
     // 获取内置蓝牙设备
     public  static BluetoothDevice getDevice(BluetoothAdapter adapter) {
-        BluetoothDevice mDevice = null;
+        BluetoothDevice device = null;
         // 启动蓝牙BlueTooth
         if (!adapter.isEnabled()) {
             // enable() returns before the radio is on, so the bonded set read next can still be
@@ -37,20 +37,20 @@ public class BluetoothUtil {
         Set<BluetoothDevice> devices = adapter.getBondedDevices();
         for (BluetoothDevice bluetoothDevice : devices) {
             if (bluetoothDevice.getAddress().equals(INNER_PRINTER_ADDRESS)) {
-                mDevice = bluetoothDevice;
+                device = bluetoothDevice;
                 break;
             }
         }
-        if (mDevice == null) {
+        if (device == null) {
             // 没有配对
-            mDevice = adapter.getRemoteDevice(INNER_PRINTER_ADDRESS);
+            device = adapter.getRemoteDevice(INNER_PRINTER_ADDRESS);
         }
-        return mDevice;
+        return device;
     }
 
     // 获取蓝牙设备Socket
-    public static BluetoothSocket getSocket(BluetoothDevice mDevice) throws IOException {
-        BluetoothSocket socket = mDevice.createRfcommSocketToServiceRecord(PRINTER_UUID);
+    public static BluetoothSocket getSocket(BluetoothDevice device) throws IOException {
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(PRINTER_UUID);
         // A socket that was just created is never connected, so this always runs. It blocks until
         // the link is up, or closes the socket and throws IOException.
         if (!socket.isConnected()) {
