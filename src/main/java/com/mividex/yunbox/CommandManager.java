@@ -52,7 +52,7 @@ public class CommandManager {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             outputStream.write(new byte[]{commandCode, (byte) payload.length});
             outputStream.write(payload);
-            byte[] sub = Arrays.copyOfRange(outputStream.toByteArray(), 0, outputStream.size());
+            byte[] sub = outputStream.toByteArray();
             outputStream.write(crc16(sub, 0, sub.length));
             buf = outputStream.toByteArray();
         } catch (IOException ex) {

@@ -32,7 +32,7 @@ public class ConnectSPPCommand implements ICommand{
 		System.arraycopy(authData, 0, result, index, authData.length);
 		index += authData.length;
 
-		result[index++] = (byte) 0;
+		result[index++] = 0;
 
 		System.arraycopy(macBytes, 0, result, index, macBytes.length);
 		index += macBytes.length;

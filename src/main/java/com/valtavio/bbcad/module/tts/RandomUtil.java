@@ -44,7 +44,7 @@ public class RandomUtil {
                 result = result + String.valueOf(hexNumber);
             } else {
                 // Values 10 to 15 map to 'A' to 'F'. For example, 11 - 10 + 65 = 66, which is 'B'.
-                char ch = (char)((int)(hexNumber - 10L + 65L));
+                char ch = (char)(hexNumber - 10L + 65L);
                 result = result + ch;
             }
         }
@@ -57,7 +57,7 @@ public class RandomUtil {
 
         for(int i = 0; i < length; ++i) {
             // With an empty chars string and length > 0, the index is 0 and substring throws.
-            int number = (int)getRandomNumber(0L, (long)(chars.length() - 1));
+            int number = (int)getRandomNumber(0L, chars.length() - 1);
             sb.append(chars.substring(number, number + 1));
         }
 
@@ -70,7 +70,7 @@ public class RandomUtil {
         for(int i = 0; i < length; ++i) {
             // With an empty chars array and length > 0, the index is 0 and the array access
             // throws.
-            int number = (int)getRandomNumber(0L, (long)(chars.length - 1));
+            int number = (int)getRandomNumber(0L, chars.length - 1);
             cs[i] = chars[number];
         }
 
@@ -78,6 +78,6 @@ public class RandomUtil {
     }
 
     public static void main(String[] args) {
-        System.out.println(getRandomString(4, "0123456789"));
+        System.out.println(getRandomString(4, NUMBER_CHAR));
     }
 }
